@@ -901,6 +901,7 @@ public class GameAct extends Activity implements
                 dialog.setWebViewClient(new CosWebViewClient(dialog));
                 dialog.show();
                 break;
+            case UI_RUSGGPAY1:
             case UI_KORTSPAY:
                 isResend = false;
                 if (bIsQueryCompleted) {
@@ -917,6 +918,7 @@ public class GameAct extends Activity implements
                     Toast.makeText(instance,
                             "Inquiring, Please wait...", 1000).show();
                 break;
+            case UI_RUSGGRESEND:
             case UI_KORGGRESEND:
                 if (isResend) {
                     if (bIsQueryCompleted) {

@@ -404,10 +404,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			mSoundAllow = false;
 		} else {
 			if (!mSoundAllow) {
+				mSoundAllow = true;
 				playMusic();
 				mSoundPlaying = true;
 			}
-			mSoundAllow = true;
 		}
 	}
 
