@@ -46,35 +46,24 @@ static const char *str(JNIEnv *env, jstring s, char *buf, size_t size)
 }
 
 /* the first elements of an int or float array as [a,b,...], with the length when it is longer */
-static const char *ints(JNIEnv *env, jintArray a, char *buf, size_t size)
-{
-	if (a == NULL)
-		return "null";
-	jsize n = (*env)->GetArrayLength(env, a);
-	jint *v = (*env)->GetIntArrayElements(env, a, NULL);
-	size_t len = snprintf(buf, size, "[");
-	for (jsize i = 0; i < n && i < 8 && len < size; i++)
-		len += snprintf(buf + len, size - len, i ? ",%d" : "%d", (int) v[i]);
-	if (len < size)
-		snprintf(buf + len, size - len, n > 8 ? ",...](%d)" : "]", (int) n);
-	(*env)->ReleaseIntArrayElements(env, a, v, JNI_ABORT);
-	return buf;
-}
+#define ARRAY_TEXT(name, jarray, jtype, Type, fmt, cast) \
+	static const char *name(JNIEnv *env, jarray a, char *buf, size_t size) \
+	{ \
+		if (a == NULL) \
+			return "null"; \
+		jsize n = (*env)->GetArrayLength(env, a); \
+		jtype *v = (*env)->Get##Type##ArrayElements(env, a, NULL); \
+		size_t len = snprintf(buf, size, "["); \
+		for (jsize i = 0; i < n && i < 8 && len < size; i++) \
+			len += snprintf(buf + len, size - len, i ? "," fmt : fmt, cast v[i]); \
+		if (len < size) \
+			snprintf(buf + len, size - len, n > 8 ? ",...](%d)" : "]", (int) n); \
+		(*env)->Release##Type##ArrayElements(env, a, v, JNI_ABORT); \
+		return buf; \
+	}
 
-static const char *floats(JNIEnv *env, jfloatArray a, char *buf, size_t size)
-{
-	if (a == NULL)
-		return "null";
-	jsize n = (*env)->GetArrayLength(env, a);
-	jfloat *v = (*env)->GetFloatArrayElements(env, a, NULL);
-	size_t len = snprintf(buf, size, "[");
-	for (jsize i = 0; i < n && i < 8 && len < size; i++)
-		len += snprintf(buf + len, size - len, i ? ",%.1f" : "%.1f", (double) v[i]);
-	if (len < size)
-		snprintf(buf + len, size - len, n > 8 ? ",...](%d)" : "]", (int) n);
-	(*env)->ReleaseFloatArrayElements(env, a, v, JNI_ABORT);
-	return buf;
-}
+ARRAY_TEXT(ints, jintArray, jint, Int, "%d", (int))
+ARRAY_TEXT(floats, jfloatArray, jfloat, Float, "%.1f", (double))
 
 #define NOARGS(name) \
 	JNIEXPORT void JNICALL FN(name)(JNIEnv *env, jobject self) { say(#name "()"); }
