@@ -49,6 +49,7 @@ public class GameActTest {
 
     @Before
     public void start() throws Exception {
+        Phone.clearEngineLog();
         controller = Phone.start();
         act = controller.get();
         renderer = GameView.mInstance.mGR;
@@ -56,6 +57,7 @@ public class GameActTest {
 
     @Test
     public void startShowsTheGameFullScreenWithTheFontCopied() throws Exception {
+        assertEquals("resumed", Collections.singletonList("onResume()"), Phone.engineLog());
         ViewGroup content = act.findViewById(android.R.id.content);
         assertSame(GameView.mInstance, content.getChildAt(0));
         assertSame(act, GameView.mGameAct);
