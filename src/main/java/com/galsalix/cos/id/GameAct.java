@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -353,7 +354,7 @@ public class GameAct extends Activity implements
     }
 
     public boolean onExist() {
-        if (kaolaopenid == "") {
+        if ("".equals(kaolaopenid)) {
             return true;
         } else {
             return false;
@@ -383,6 +384,9 @@ public class GameAct extends Activity implements
         if (mGV != null) {
             mGV.mGR.onPause();
         }
+        if (mWL != null) {
+            mWL.release();
+        }
         super.onPause();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
@@ -401,6 +405,9 @@ public class GameAct extends Activity implements
         super.onResume();
         if (mGV != null) {
             mGV.mGR.onResume();
+        }
+        if (mWL != null) {
+            mWL.acquire();
         }
         if (getProvider()) {
             locationManager.requestLocationUpdates(provider, 2000, 10,
@@ -463,6 +470,7 @@ public class GameAct extends Activity implements
         // Keep screen on
         mWL = ((PowerManager) getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, DEBUG_TAG);
+        mWL.setReferenceCounted(false);
         mWL.acquire();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -893,7 +901,12 @@ public class GameAct extends Activity implements
                         Uri.parse(GameAct.updateUrl));
                 it.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    it.setComponent(null);
+                    startActivity(it);
+                }
                 instance.finish();
                 break;
             case UI_WEBBROWSER:
@@ -1083,7 +1096,7 @@ public class GameAct extends Activity implements
         switch (arg) {
         case 1:
             Timer timer = new Timer();
-            timer.schedule(new UserHead(), 2000);
+            timer.schedule(new UserHead(timer), 2000);
             break;
         default:
             break;
@@ -1091,8 +1104,15 @@ public class GameAct extends Activity implements
     }
 
     class UserHead extends TimerTask {
+        private final Timer timer;
+
+        UserHead(Timer timer) {
+            this.timer = timer;
+        }
+
         public void run() {
             instance.mHandler.sendEmptyMessageDelayed(UI_UPDATE_USERHEAD, 0);
+            timer.cancel();
         }
     }
 
@@ -1143,10 +1163,13 @@ public class GameAct extends Activity implements
             try {
                 FileInputStream fis = new FileInputStream(ufile);
                 DataInputStream dis = new DataInputStream(fis);
-                String s = dis.readUTF();
-                dis.close();
-                fis.close();
-                return s;
+                try {
+                    String s = dis.readUTF();
+                    return s;
+                } finally {
+                    dis.close();
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -342,7 +342,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		mLastTTexWidth = mLastTextWidth + FNT_PADDING;
-		if (mLastTTexWidth != 1 && (mLastTTexWidth & (mLastTTexWidth - 1)) != 0) {
+		if (mLastTTexWidth == 0 || (mLastTTexWidth & (mLastTTexWidth - 1)) != 0) {
 			int i = 1;
 			while (i < mLastTTexWidth)
 				i *= 2;
@@ -350,8 +350,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		mLastTTexHeight = mLastTextHeight + FNT_PADDING;
-		if (mLastTTexHeight != 1
-				&& (mLastTTexHeight & (mLastTTexHeight - 1)) != 0) {
+		if (mLastTTexHeight == 0
+				|| (mLastTTexHeight & (mLastTTexHeight - 1)) != 0) {
 			int i = 1;
 			while (i < mLastTTexHeight)
 				i *= 2;
@@ -364,7 +364,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		bitmap.eraseColor(0);
 
 		for (int i = 0; i < strLines; i++) {
-			canvas.drawText(lines[i], 0, (((float) ascent) * (i + 1)), paint);
+			canvas.drawText(lines[i], 0, (float) (ascent + lh * i), paint);
 		}
 
 		// save image data to texture
@@ -584,9 +584,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public String getServerUrls() {
-		return "http://203.0.113.10:8000/XJudgeServer/Login,"
-				+ "http://203.0.113.10:8000/XJudgeServer/Protect,"
-				+ "http://203.0.113.10:8000/image/upload";
+		return "https://203.0.113.10:8000/XJudgeServer/Login,"
+				+ "https://203.0.113.10:8000/XJudgeServer/Protect,"
+				+ "https://203.0.113.10:8000/image/upload";
 	}
 
 	public String getChannel() {

@@ -95,6 +95,8 @@ public class EngineTest {
         Phone.glCalls.clear();
         assertTrue(renderer.genTextQuad(7, "Halo\nDunia", 16f));
         assertEquals(Collections.singletonList("glBindTexture[3553, 7]"), Phone.glCalls);
+        assertTrue("no text", renderer.genTextQuad(8, "", 16f));
+        assertTrue("no lines", renderer.genTextQuad(9, "\n", 16f));
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -80,6 +82,11 @@ public class GameActTest {
         assertEquals("player", renderer.getGoogleAccount());
         shadowOf(AccountManager.get(act)).removeAllAccounts();
         assertEquals("", renderer.getGoogleAccount());
+        for (String url : renderer.getServerUrls().split(",")) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+        GameAct.kaolaopenid = new String(new char[0]);
+        assertTrue("no open id", act.onExist());
 
         // the UUID is kept in its file and read back on the next start
         File uuid = new File(Environment.getExternalStorageDirectory(), ".gamexx/data/uuid.dat");
@@ -99,8 +106,10 @@ public class GameActTest {
         Phone.clearEngineLog();
         controller.pause();
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertFalse("screen lock let go", ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.resume();
         assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().stop();
         assertEquals(Arrays.asList("onPause()", "onResume()", "onPause()", "onStop()"), Phone.engineLog());
     }
@@ -137,7 +146,15 @@ public class GameActTest {
     }
 
     @Test
-    public void clientUpdateOpensTheBrowserAndEndsTheGame() {
+    public void clientUpdateOpensABrowserAndEndsTheGame() {
+        // this phone has another browser, not the stock one
+        ComponentName other = new ComponentName("org.browser", "org.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(other, web);
+        shadowOf(act.getApplication()).checkActivities(true);
         renderer.updateClient("http://localhost/cos.apk");
         Phone.idle();
         Intent browser = shadowOf(act).getNextStartedActivity();
