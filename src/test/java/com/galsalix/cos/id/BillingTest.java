@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: the Google Play purchase flow, on the billing stand-in. */
+/** The Google Play purchase flow, on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private GameAct act;

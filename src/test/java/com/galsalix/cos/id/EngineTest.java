@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3, 6, 7 and 8: the engine on the GL surface, touches, text, images and asset offsets. */
+/** The engine on the GL surface, touches, text, images and asset offsets. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     private GameAct act;

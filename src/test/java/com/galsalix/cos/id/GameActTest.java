@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 1, 11, 12, 14, 17, 18 and 19: GameAct's start, its dialogs and what it tells the engine. */
+/** GameAct's start, its dialogs and what it tells the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActTest {
     private ActivityController<GameAct> controller;

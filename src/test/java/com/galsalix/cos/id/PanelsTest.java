@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10, 13 and 15: the screens the engine opens over the game. */
+/** The screens the engine opens over the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
     private GameAct act;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 and 5: sound effects and music, from the app's assets. */
+/** Sound effects and music, from the app's assets. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private GameRenderer renderer;
