@@ -556,7 +556,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	public void addTextField(String title, int size, int x, int y, int w, int h) {
 		instance = this;
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(1, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_INPUT, 0);
 	}
 
 	public void openChatUI(String titelInfo, String defaultInputNu) {
@@ -564,7 +564,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.chatTitle = titelInfo;
 		GameAct.defaultInput = defaultInputNu;
 
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(3, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_CHAT, 0);
 	}
 
 	public native void setChatCancel();
@@ -630,21 +630,21 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void openLocationSetting() {
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(4, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_LOCATION_SETTING, 0);
 	}
 
 	public void openCamera() {
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(5, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_CAMERA, 0);
 	}
 
 	public void updateClient(String url) {
 		GameAct.updateUrl = url;
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(7, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_DOWNLOAD, 0);
 	}
 
 	public void openWebView(String url) {
 		GameAct.webviewUrl = url + "?r=" + Math.random();
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(8, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_WEBBROWSER, 0);
 	}
 
 	public void payForRusGg(String pId, String oId, String ggUrl, int payPrice,
@@ -653,22 +653,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.setProduceID(pId);
 		GameAct.instance.setOrderID(oId);
 		GameAct.instance.setGgurl(ggUrl);
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(9, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_RUSGGPAY1, 0);
 	}
 
 	public native boolean sendGgMsg(String pId, String oId, String ggUrl);
 
 	public void reSendPayForRusGg() {
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(11, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_RUSGGRESEND, 0);
 	}
 
 	public void mobileRegister() {
 		// 手机注册
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(12, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_MASSIVEIMPACT_REGISTER, 0);
 	}
 
 	public void mobilePurchase() {
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(13, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_MASSIVEIMPACT_PURCHASE, 0);
 	}
 
 	public void payForThaGo2(String mPid, String mOderID, String mPrice,
@@ -677,7 +677,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.setOrderID(mOderID);
 		GameAct.instance.setPayPriceMI(mPrice);
 		GameAct.instance.setPayTypeMI(mPayType);
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(14, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_THAGO2PAY, 0);
 	}
 
 	public void payForIdGo2(String mPid, String mOderID, String mPrice,
@@ -686,7 +686,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.setOrderID(mOderID);
 		GameAct.instance.setPayPriceMI(mPrice);
 		GameAct.instance.setPayTypeMI(mPayType);
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(16, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KAOLAPAY, 0);
 	}
 
 	public void payForid(String mPid, String mOderID, String mPrice,
@@ -695,7 +695,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.setKaolaOrderID(mOderID);
 		GameAct.instance.setKaolapayPrice(mPrice);
 		GameAct.instance.setKaolapayType(mPayType);
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(16, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KAOLAPAY, 0);
 	}
 
 	public void kaolaShowMenu() {
@@ -728,11 +728,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.setProduceID(pId);
 		GameAct.instance.setOrderID(oId);
 		GameAct.instance.setGgurl(ggUrl);
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(17, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KORTSPAY, 0);
 	}
 
 	public void reSendPayForEnGg() {
-		GameAct.instance.mHandler.sendEmptyMessageDelayed(18, 0);
+		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KORGGRESEND, 0);
 	}
 
 	long startTime;
