@@ -65,8 +65,8 @@ public class CDialog {
 		text_content.setText(str);
 	}
 
-	public void setContent(int ResID) {
-		text_content.setText(ResID);
+	public void setContent(int resID) {
+		text_content.setText(resID);
 	}
 
 	public void setDefaultStyle() {

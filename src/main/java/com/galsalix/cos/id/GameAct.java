@@ -160,12 +160,12 @@ public class GameAct extends Activity implements
 
     public void initAssets() throws IOException {
         // Copy the font from assets
-        String DB_PATH = Environment.getExternalStorageDirectory()
+        String FONT_PATH = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/gamexx_cos_id/res_data/";
-        String DB_NAME = "simhei.ttf";
+        String FONT_NAME = "simhei.ttf";
         String ASSETS_NAME = "simhei.ttf";
-        String outFileName = DB_PATH + DB_NAME;
-        File tmpFile = new File(DB_PATH);
+        String outFileName = FONT_PATH + FONT_NAME;
+        File tmpFile = new File(FONT_PATH);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
         }
@@ -290,8 +290,8 @@ public class GameAct extends Activity implements
         return kaolaproduceID;
     }
 
-    public void setKaolaproduceID(String orderID) {
-        this.kaolaproduceID = orderID;
+    public void setKaolaproduceID(String kaolaproduceID) {
+        this.kaolaproduceID = kaolaproduceID;
     }
 
     private String KaolapayPrice;
@@ -300,8 +300,8 @@ public class GameAct extends Activity implements
         return KaolapayPrice;
     }
 
-    public void setKaolapayPrice(String orderID) {
-        this.KaolapayPrice = orderID;
+    public void setKaolapayPrice(String kaolapayPrice) {
+        this.KaolapayPrice = kaolapayPrice;
     }
 
     private String KaolapayType;
@@ -310,8 +310,8 @@ public class GameAct extends Activity implements
         return KaolapayType;
     }
 
-    public void setKaolapayType(String orderID) {
-        this.KaolapayType = orderID;
+    public void setKaolapayType(String kaolapayType) {
+        this.KaolapayType = kaolapayType;
     }
 
     static final int RC_REQUEST = 10001;
@@ -778,15 +778,15 @@ public class GameAct extends Activity implements
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        Button btnEmo = new Button(instance);
-        btnEmo.setText("hapus");
-        btnEmo.setWidth(200);
-        btnEmo.setOnClickListener(new View.OnClickListener() {
+        Button btnClear = new Button(instance);
+        btnClear.setText("hapus");
+        btnClear.setWidth(200);
+        btnClear.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 edittext.setText("");
             }
         });
-        inputlayout2.addView(btnEmo, lp3);
+        inputlayout2.addView(btnClear, lp3);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -849,12 +849,12 @@ public class GameAct extends Activity implements
             switch (msg.what) {
             case UI_SHOW_INPUT:
                 if (!isShowInput) {
-                    if (!hasAddedChatLayout) {
+                    if (!hasAddedInputLayout) {
                         instance.addContentView(inputlayout,
                                 new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.FILL_PARENT,
                                         ViewGroup.LayoutParams.FILL_PARENT));
-                        hasAddedChatLayout = true;
+                        hasAddedInputLayout = true;
                     }
                     // Toggle visibility to force the layout to redraw
                     inputlayout.bringToFront();
@@ -867,12 +867,12 @@ public class GameAct extends Activity implements
                 break;
             case UI_SHOW_CHAT:
                 if (!isShowChat) {
-                    if (!hasAddedInputLayout) {
+                    if (!hasAddedChatLayout) {
                         instance.addContentView(chatlayout,
                                 new ViewGroup.LayoutParams(
                                         ViewGroup.LayoutParams.FILL_PARENT,
                                         ViewGroup.LayoutParams.FILL_PARENT));
-                        hasAddedInputLayout = true;
+                        hasAddedChatLayout = true;
                     }
                     // Toggle visibility to force the layout to redraw
                     chatlayout.bringToFront();

@@ -169,13 +169,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private SoundManager mSM;
 
 	public long loadSound(String fileName) {
-		long OFT = -1;
+		long sndID = -1;
 		if (mSM != null) {
-			OFT = mSM.loadSound(fileName);
+			sndID = mSM.loadSound(fileName);
 		} else {
 			Log.e("cos", "loadSound called with mSM equal null!");
 		}
-		return OFT;
+		return sndID;
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public native void releaseGame();
 
 	// to pass the .data files directory to "Cos-id" for saving data
-	public native void setFilesDir(String SDFilesDir);
+	public native void setFilesDir(String filesDir);
 
 	// send the cache files directory path to "Cos-id" native engine
 	public native void setCacheDir(String cacheDir);
@@ -559,10 +559,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_INPUT, 0);
 	}
 
-	public void openChatUI(String titelInfo, String defaultInputNu) {
+	public void openChatUI(String title, String defaultInput) {
 		instance = this;
-		GameAct.chatTitle = titelInfo;
-		GameAct.defaultInput = defaultInputNu;
+		GameAct.chatTitle = title;
+		GameAct.defaultInput = defaultInput;
 
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_SHOW_CHAT, 0);
 	}
@@ -671,28 +671,28 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_MASSIVEIMPACT_PURCHASE, 0);
 	}
 
-	public void payForThaGo2(String mPid, String mOderID, String mPrice,
+	public void payForThaGo2(String mPid, String mOrderID, String mPrice,
 			String mPayType) {
 		GameAct.instance.setProduceID(mPid);
-		GameAct.instance.setOrderID(mOderID);
+		GameAct.instance.setOrderID(mOrderID);
 		GameAct.instance.setPayPriceMI(mPrice);
 		GameAct.instance.setPayTypeMI(mPayType);
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_THAGO2PAY, 0);
 	}
 
-	public void payForIdGo2(String mPid, String mOderID, String mPrice,
+	public void payForIdGo2(String mPid, String mOrderID, String mPrice,
 			String mPayType) {
 		GameAct.instance.setProduceID(mPid);
-		GameAct.instance.setOrderID(mOderID);
+		GameAct.instance.setOrderID(mOrderID);
 		GameAct.instance.setPayPriceMI(mPrice);
 		GameAct.instance.setPayTypeMI(mPayType);
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KAOLAPAY, 0);
 	}
 
-	public void payForid(String mPid, String mOderID, String mPrice,
+	public void payForid(String mPid, String mOrderID, String mPrice,
 			String mPayType) {
 		GameAct.instance.setKaolaproduceID(mPid);
-		GameAct.instance.setKaolaOrderID(mOderID);
+		GameAct.instance.setKaolaOrderID(mOrderID);
 		GameAct.instance.setKaolapayPrice(mPrice);
 		GameAct.instance.setKaolapayType(mPayType);
 		GameAct.instance.mHandler.sendEmptyMessageDelayed(GameAct.UI_KAOLAPAY, 0);
