@@ -94,16 +94,15 @@ public class CDialog {
 	}
 
 	private void initDialog() {
-		View main = new View(activity);
 		LayoutInflater inflater = activity.getLayoutInflater();
-		main = inflater.inflate(R_LAYOUT_MAIN, null);
+		View main = inflater.inflate(R_LAYOUT_MAIN, null);
 
 		dialog.setContentView(main);
 
-		btn_close = (Button) dialog.findViewById(R_CLOSE);
-		btn_ok = (Button) dialog.findViewById(R_OK);
-		btn_cancel = (Button) dialog.findViewById(R_CANCEL);
-		text_content = (TextView) dialog.findViewById(R_CONTENT);
+		btn_close = dialog.findViewById(R_CLOSE);
+		btn_ok = dialog.findViewById(R_OK);
+		btn_cancel = dialog.findViewById(R_CANCEL);
+		text_content = dialog.findViewById(R_CONTENT);
 		win = dialog.getWindow();
 		lp = win.getAttributes();
 	}

@@ -198,7 +198,6 @@ public class GameAct extends Activity implements
 
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                this.getClass().getName();
                                 GameAct.instance.finish();
                                 System.exit(0);
                             }

@@ -335,7 +335,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for (int i = 0; i < strLines; i++) {
 			x = (int) Math.ceil(paint.measureText(lines[i]));
 
-			mLastTextHeight += (float) lh;
+			mLastTextHeight += lh;
 
 			if (mLastTextWidth < x)
 				mLastTextWidth = x;
@@ -364,7 +364,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		bitmap.eraseColor(0);
 
 		for (int i = 0; i < strLines; i++) {
-			canvas.drawText(lines[i], 0, (float) (ascent + lh * i), paint);
+			canvas.drawText(lines[i], 0, ascent + lh * i, paint);
 		}
 
 		// save image data to texture
@@ -578,9 +578,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public native void sendChatMsg(String msg);
 
 	public String getLocation() {
-		String loc = "" + GameAct.isEnableLocation + "," + GameAct.Latitude
-				+ "," + GameAct.Longitude;
-		return loc;
+		return "" + GameAct.isEnableLocation + "," + GameAct.Latitude + ","
+				+ GameAct.Longitude;
 	}
 
 	public String getServerUrls() {
