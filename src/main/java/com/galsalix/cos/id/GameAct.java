@@ -1163,8 +1163,7 @@ public class GameAct extends Activity implements
                 FileInputStream fis = new FileInputStream(ufile);
                 DataInputStream dis = new DataInputStream(fis);
                 try {
-                    String s = dis.readUTF();
-                    return s;
+                    return dis.readUTF();
                 } finally {
                     dis.close();
                     fis.close();
